@@ -1,0 +1,14 @@
+package com.caldalin.doubletaplockscreen.ui.activities;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class MainActivity_ViewBinder implements ViewBinder<MainActivity> {
+    /**
+     * Creates the binding that wires MainActivity's views and click handlers.
+     */
+    @Override public Unbinder bind(Finder finder, MainActivity target, Object source) {
+        return new MainActivity_ViewBinding<>(target, finder, source);
+    }
+}
