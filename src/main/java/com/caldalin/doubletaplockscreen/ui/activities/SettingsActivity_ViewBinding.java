@@ -68,7 +68,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
         target.toggleRunStartup();
       }
     });
-    view = finder.findRequiredView(source, R.id.ll_create_short_cut, "method 'onCreateShortcutClick'");
+    view = finder.findRequiredView(source, R.id.ll_create_shortcut, "method 'onCreateShortcutClick'");
     llCreateShortCutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
         target.onCreateShortcutClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ll_widget_settings, "method 'onWidgetSettingsClick'");
+    view = finder.findRequiredView(source, R.id.ll_transparent_settings, "method 'onWidgetSettingsClick'");
     llWidgetSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
         target.onWidgetSettingsClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ll_enable_double_hs, "method 'onEnableDoubleHomeScreenClick'");
+    view = finder.findRequiredView(source, R.id.ll_double_tap_hs, "method 'onEnableDoubleHomeScreenClick'");
     llEnableDoubleHsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -92,7 +92,7 @@ public class SettingsActivity_ViewBinding<T extends SettingsActivity> implements
         target.onEnableDoubleHomeScreenClick();
       }
     });
-    view = finder.findRequiredView(source, R.id.ll_enable_status_bar, "method 'toggleEnableStatusBar'");
+    view = finder.findRequiredView(source, R.id.ll_status_bar, "method 'toggleEnableStatusBar'");
     llEnableStatusBarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
