@@ -49,10 +49,6 @@ public class MainActivityTest {
         assertEquals(circle, shadowOf(activity.findViewById(R.id.vi_service_status).getBackground()).getCreatedFromResId());
     }
 
-    private static void assertComponent(Class<?> expected, Intent intent) {
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void firstLaunchShowsDisabledAndStartsThePermissionFlowOnce() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
