@@ -37,7 +37,7 @@ public class LockScreenWidgetProviderTest {
             widget.findViewById(R.id.image).performClick();
             shadowOf(getMainLooper()).idle();
         }
-        Thread.sleep(700);
+        Thread.sleep(1000);
         shadowOf(getMainLooper()).idle();
     }
 
