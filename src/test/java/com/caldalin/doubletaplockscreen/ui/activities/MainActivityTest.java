@@ -2,7 +2,6 @@ package com.caldalin.doubletaplockscreen.ui.activities;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
