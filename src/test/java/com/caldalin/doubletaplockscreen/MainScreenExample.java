@@ -32,9 +32,8 @@ public class MainScreenExample {
     public void launch() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.caldalin.doubletaplockscreen");
-        Activity activity = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         TextView state = (TextView) activity.findViewById(R.id.tv_service_status);
         System.out.println("Service state shown: " + state.getText());
