@@ -331,9 +331,7 @@ public class DoubleTapService extends Service implements SharedPreferences.OnSha
 		intent.addCategory(Intent.CATEGORY_HOME);
 		ResolveInfo defaultLauncher = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		// Uses contains rather than equals, so a top package whose name includes the launcher
-		// package also matches.
-		return ((null != defaultLauncher) && (topPackageName.contains(defaultLauncher.activityInfo.packageName)));
+		return ((null != defaultLauncher) && (topPackageName.equals(defaultLauncher.activityInfo.packageName)));
 	}
 
 	/**

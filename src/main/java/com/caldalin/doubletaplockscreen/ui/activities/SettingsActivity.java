@@ -241,6 +241,7 @@ public class SettingsActivity extends CustomActionBarActivity {
         updateSwDoubleTapHs();
         // No animation on load, only the final visibility.
         updateSwStatusBar(false);
+        tvStatusBarPosition.setText(arrStringValuePosition[mSharedPreference.getStatusBarOverlayPosition()]);
     }
 
     private void updateSwRunStartup() {

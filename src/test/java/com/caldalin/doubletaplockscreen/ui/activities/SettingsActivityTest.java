@@ -171,12 +171,13 @@ public class SettingsActivityTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) strip().getLayoutParams();
         assertEquals(screenWidth / 2, params.width);
         assertEquals(Gravity.RIGHT | Gravity.TOP, params.gravity);
+        String[] labels = settings.getResources().getStringArray(R.array.list_position);
+        assertEquals(labels[2], ((TextView) settings.findViewById(R.id.tv_status_bar_position)).getText().toString());
 
         tap(R.id.ll_status_bar_position);
         ListView list = ((AlertDialog) latestDialog()).getListView();
         assertEquals(4, list.getCount());
         assertEquals(2, list.getCheckedItemPosition());
-        String[] labels = settings.getResources().getStringArray(R.array.list_position);
         int[] gravities = {Gravity.LEFT, Gravity.CENTER_HORIZONTAL, Gravity.RIGHT};
         for (int position = 0; position < 3; position++) {
             list.performItemClick(null, position, position);
