@@ -16,11 +16,11 @@ public class GooglePlayHelper
         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
         googlePlayIntent.setData(Uri.parse("market://" + uri));
 
-        if (!GooglePlayActivity(context, googlePlayIntent))
+        if (!tryStartActivity(context, googlePlayIntent))
         {
             // The same intent is reused, and only its data is swapped.
             googlePlayIntent.setData(Uri.parse("https://play.google.com/store/apps/" + uri));
-            return GooglePlayActivity(context, googlePlayIntent);
+            return tryStartActivity(context, googlePlayIntent);
         }
         else
         {
@@ -33,7 +33,7 @@ public class GooglePlayHelper
     // ******************************* Utility Private ******************************** //
     // ****************************************************************************** //
 
-    private static boolean GooglePlayActivity(Context context, Intent intent)
+    private static boolean tryStartActivity(Context context, Intent intent)
     {
         // Only a missing handler is caught and turned into false; other startActivity failures
         // propagate.
