@@ -19,7 +19,7 @@ public class SharedPrefs
      * The stored key spelling is what saved data uses, so changing any key string orphans existing
      * values.
      */
-    public static final String ENABLE_SERIVCE = "enable_serivce";
+    public static final String ENABLE_SERVICE = "enable_serivce";
     public static final String RUN_STARTUP = "run_startup";
 
     // Gestures setting
@@ -43,9 +43,9 @@ public class SharedPrefs
      * are ignored. The null check is not synchronized, so concurrent first calls can each build an
      * instance.
      */
-    public static SharedPrefs getInstance(Context mContext)
+    public static SharedPrefs getInstance(Context context)
     {
-        if (instance == null) instance = new SharedPrefs(mContext);
+        if (instance == null) instance = new SharedPrefs(context);
         return instance;
     }
 
@@ -67,31 +67,31 @@ public class SharedPrefs
         // changed it. The two getDefaultSharedPreferences variants above open it in plain private
         // mode.
         return mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getBoolean(key, defValue);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public int getKeyInt(String key, int defValue)
     {
         return mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getInt(key, defValue);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public float getKeyFloat(String key, float defValue)
     {
         return mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getFloat(key, defValue);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getFloat(key, defValue);
     }
 
     public long getKeyLong(String key, long defValue)
     {
         return mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getLong(key, defValue);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     public String getKeyString(String key, String defValue)
     {
         return mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getString(key, defValue);
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     // ******************************* Values ********************************** //
@@ -100,31 +100,31 @@ public class SharedPrefs
     {
         // commit writes synchronously on the calling thread, and its success result is discarded.
         mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     public void putKeyInt(String key, int value)
     {
         mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public void putKeyFloat(String key, float value)
     {
         mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
     }
 
     public void putKeyLong(String key, long value)
     {
         mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putLong(key, value).commit();
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
     public void putKeyString(String key, String value)
     {
         mContext.getSharedPreferences(DEFAULT_SETTING_PREFERENCE,
-                (Build.VERSION.SDK_INT > 8) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putString(key, value).commit();
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     // ******************************* Settings ******************************** //
@@ -143,12 +143,12 @@ public class SharedPrefs
     public boolean isEnableService()
     {
         // The service and startup flags default to off until set.
-        return getKeyBoolean(ENABLE_SERIVCE, false);
+        return getKeyBoolean(ENABLE_SERVICE, false);
     }
 
     public void setEnableService(boolean value)
     {
-        putKeyBoolean(ENABLE_SERIVCE, value);
+        putKeyBoolean(ENABLE_SERVICE, value);
     }
 
     public boolean isRunStartup()
