@@ -19,7 +19,7 @@ public class ScreenHelper
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics exists from API 17 and includes system decorations; older releases report
         // only the area available to apps.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
         {
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
         }
@@ -55,7 +55,7 @@ public class ScreenHelper
         boolean screenOn;
 
         // isInteractive replaces isScreenOn from API 20.
-        if (Build.VERSION.SDK_INT < 20)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
         {
             screenOn = powerManager.isScreenOn();
         }
@@ -72,7 +72,7 @@ public class ScreenHelper
     {
         // Before API 11 View has no setAlpha, so a zero-length animation held by fillAfter applies
         // the alpha instead.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);
             alphaAnim.setDuration(0);
