@@ -243,7 +243,7 @@ public class DoubleTapService extends Service implements SharedPreferences.OnSha
 				// expand first and fall back to it if reflection fails. Errors in the fallback are
 				// swallowed.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					expandStatusBarOther();
+					expandNotificationsPanel();
 				} else {
 					Object service = getSystemService("statusbar");
 					Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
@@ -251,16 +251,16 @@ public class DoubleTapService extends Service implements SharedPreferences.OnSha
 					expand.invoke(service);
 				}
 			} catch (Exception e) {
-				expandStatusBarOther();
+				expandNotificationsPanel();
 			}
 		}
 
-		private void expandStatusBarOther() {
+		private void expandNotificationsPanel() {
 			try {
 				Object statusBarService = getSystemService("statusbar");
 				Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
-				Method expandSettingsPanel = statusBarManager.getMethod("expandNotificationsPanel");
-				expandSettingsPanel.invoke(statusBarService);
+				Method expand = statusBarManager.getMethod("expandNotificationsPanel");
+				expand.invoke(statusBarService);
 			} catch (Exception ignored) {
 			}
 		}
@@ -269,7 +269,7 @@ public class DoubleTapService extends Service implements SharedPreferences.OnSha
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only changes to the strip's width or position reposition it and show the tint for 3.5 s.
-		if ("status_bar_overlay_width".equals(key) || "status_bar_overlay_position".equals(key)) {
+		if (SharedPrefs.STATUS_BAR_OVERLAY_WIDTH.equals(key) || SharedPrefs.STATUS_BAR_OVERLAY_POSITION.equals(key)) {
 			callBackHideOverlay(3500);
 			updateParams();
 		}
