@@ -92,8 +92,7 @@ public class MainActivity extends CustomActionBarActivity {
         ComponentName componentName = new ComponentName(getPackageName(), AdministratorReceiver.class.getCanonicalName());
         boolean isAdmin = mDevicePolicyManager.isAdminActive(componentName);
         if (isAdmin) {
-            final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-            devicePolicyManager.removeActiveAdmin(componentName);
+            mDevicePolicyManager.removeActiveAdmin(componentName);
         }
 
         Uri packageUri = Uri.parse("package:" + getPackageName());
