@@ -41,12 +41,10 @@ public class HomeItemLinearLayout extends LinearLayout {
         DisplayMetrics screenSize = ScreenHelper.getScreenSize(mContext);
 
         int width = getMeasuredWidth();
-        int height = (int) ((float) width * 0.7f);
+        int height = (int) (width * 0.7f);
         int maxHeight = (int) ((screenSize.heightPixels * 0.45f) / 2.0f);
         // Clamp height down to maxHeight
-        for (; height > maxHeight; height--) {
-
-        }
+        height = Math.min(height, maxHeight);
 
         setMeasuredDimension(width, height);
     }
