@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 
 import com.caldalin.doubletaplockscreen.R;
 import com.caldalin.doubletaplockscreen.ui.views.SquareImageView;
@@ -20,7 +19,6 @@ public class ColorPickerAdapter extends ArrayAdapter<Integer> {
 
     private int selectedColor;
     private Integer[] mArrData;
-    private Button btOk;
 
     public void setSelectedColor(int selectedColor) {
         this.selectedColor = selectedColor;
